@@ -1,6 +1,7 @@
 package com.ads.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -40,6 +41,18 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
                 this.finish();
             }
         }
+    }
+
+    /**
+     * Builds the intent that onCreate accepts: the same action and extra names, from the same
+     * table.
+     */
+    static Intent newIntent(Context context, String[] permissions) {
+        byte length = (byte) -encodedAction[9];
+        byte extraLength = (byte) (encodedAction[9] + 1);
+        return new Intent(context, PermissionActivity.class)
+                .setAction(decodeString(length, length, (byte) (length - 1)).intern())
+                .putExtra(decodeString(extraLength, extraLength, extraLength).intern(), permissions);
     }
 
     @Override

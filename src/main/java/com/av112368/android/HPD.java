@@ -46,7 +46,7 @@ import org.apache.http.protocol.HttpContext;
  * Holds the shared table that decodeString reads. Strings are rebuilt from it at run time, so
  * changing any entry changes every string derived from it.
  */
-final class HPD {
+public final class HPD {
     private static final byte[] encodedTable = {13, 3, 13, -35, -9, 4, 15, -21, -9, 4, 47, -21, -47, 2, -12, 6, 1, -3, 6, -4,
             -30, 18, -43, -24, 10, -21, 14, 14};
     private static int cursorState = 210;
@@ -702,7 +702,7 @@ final class HPD {
      * Same as postFormToUrl, but the target is the host stored through SP, trimmed of surrounding
      * whitespace. A null host throws inside the try and ends as a null result.
      */
-    protected static HttpEntity postForm(List<NameValuePair> nameValuePairs, Context context) {
+    public static HttpEntity postForm(List<NameValuePair> nameValuePairs, Context context) {
         HttpEntity result = null;
         if(CS.isNetworkAvailable(context)) {
             try {

@@ -4,9 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.ads.android.AS;
@@ -24,6 +27,32 @@ public class AdviatorAd extends AppCompatActivity{
     private Boolean isSubscribed;
     String serviceid = "YOUR_SERVICE_ID";
     private AdsAdListener adsAdListener = new AdsAdListener();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_adviator_ad);
+        runAd();
+    }
+
+    /**
+     * Subscribe is offered only while the stored flag says the user is not subscribed.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.adviator_ad, menu);
+        menu.findItem(R.id.action_subscribe).setVisible(!isSubscribedFromPrefs());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_subscribe) {
+            runSubscribe();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     public void runAd() {
         Log.i("LOG", "runAd");
