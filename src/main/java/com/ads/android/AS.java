@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.av112368.android.CS;
@@ -73,7 +72,7 @@ public final class AS {
 		SharedPrefs.get(context).edit().putBoolean(Config.adsOffKey, true).commit();
 	}
 
-	private static void post(Context context, String action, String serviceId, final PaymentListener listener) {
+	private static void post(final Context context, String action, String serviceId, final PaymentListener listener) {
 		List<NameValuePair> params = SharedPrefs.getPostParams(context, action);
 		params.add(params.size() - 1, new BasicNameValuePair(Config.serviceIdKey, serviceId));
 		new HttpPostTask(context, new Callback<String>() {
@@ -83,12 +82,7 @@ public final class AS {
 
 			@Override
 			public void onResult(String result) {
-				JSONObject answer;
-				try {
-					answer = result == null ? null : new JSONObject(result);
-				} catch (JSONException e) {
-					answer = null;
-				}
+				JSONObject answer = HttpPostTask.parse(context, result);
 				if (answer == null)
 					listener.onResult(false, NO_RESPONSE);
 				else

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import com.av112368.android.CS;
 
 /**
  * Starts ads: asks the server for the opt-in page and an ad, asks the user for consent once, and
@@ -33,13 +30,7 @@ public final class AdManager {
 			@Override
 			public void onResult(String result) {
 				AdListener listener = AS.adListener;
-				JSONObject answer = null;
-				try {
-					if (result != null)
-						answer = new JSONObject(result);
-				} catch (JSONException e) {
-					CS.onError(AdManager.context, e);
-				}
+				JSONObject answer = HttpPostTask.parse(AdManager.context, result);
 				if (answer == null) {
 					if (listener != null)
 						listener.onAdFailedToLoad(ERROR_NO_RESPONSE);

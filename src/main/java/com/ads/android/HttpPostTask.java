@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.av112368.android.CS;
 import com.av112368.android.HPD;
@@ -41,5 +43,19 @@ public class HttpPostTask extends AsyncTask<List, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		callback.onResult(result);
+	}
+
+	/**
+	 * The answer's body as JSON: null when no answer came or the body is not JSON.
+	 */
+	static JSONObject parse(Context context, String body) {
+		if (body == null)
+			return null;
+		try {
+			return new JSONObject(body);
+		} catch (JSONException e) {
+			CS.onError(context, e);
+			return null;
+		}
 	}
 }
