@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -53,7 +54,7 @@ public class ConsentActivity extends Activity {
 				try {
 					// Parse errors are swallowed so that finish always runs.
 					JSONObject result = new JSONObject(s);
-					s = result.optString(Config.messageKey);
+					s = result.optString(Config.messageKey, null);
 					if (s != null)
 						Toast.makeText(ConsentActivity.this, s, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
@@ -62,8 +63,8 @@ public class ConsentActivity extends Activity {
 		}
 	};
 	/**
-	 * Static so that buildLayout and onKeyDown share one WebView. Each new OptinDialog replaces
-	 * it.
+	 * Static so that buildLayout, onKeyDown and onDestroy share one WebView. Each new OptinDialog
+	 * replaces it.
 	 */
 	private static WebView webView;
 	private static int flag = 0;
@@ -125,6 +126,16 @@ public class ConsentActivity extends Activity {
 		} catch (Exception e) {
 		}
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Releases the shared WebView, which would otherwise keep this finished activity alive.
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
+		super.onDestroy();
 	}
 
 	// Rebuilds a string from the packed byte table.
@@ -209,7 +220,9 @@ public class ConsentActivity extends Activity {
 				declineView.setLayoutParams(textParams);
 				// -16777216 is opaque black.
 				declineView.setTextColor(-16777216);
-				declineView.setTextAppearance(context, android.R.attr.textAppearanceButton);
+				TypedValue buttonAppearance = new TypedValue();
+				context.getTheme().resolveAttribute(android.R.attr.textAppearanceButton, buttonAppearance, true);
+				declineView.setTextAppearance(context, buttonAppearance.resourceId);
 				SpannableString string = new SpannableString(decodeString((byte) -encodedStrings[37], (byte) (seed << 2),
 						(byte) (seed - 5)));
 				string.setSpan(new UnderlineSpan(), 0, string.length(), 0);
