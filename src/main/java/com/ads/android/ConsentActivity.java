@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -13,8 +14,10 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,6 +25,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import java.util.List;
 
@@ -85,8 +91,8 @@ public class ConsentActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature id 1 removes the title bar. It must be requested before any content is shown.
-		requestWindowFeature(1);
+		// The title bar must be removed before any content is shown.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Id 0 goes to onCreateDialog, which builds a fresh OptinDialog.
 		showDialog(0);
 	}
@@ -109,12 +115,11 @@ public class ConsentActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true, so every key is consumed. Only a back key down (code 4, action 0) closes
-		// the dialog, the page and the activity. Exceptions are swallowed so key handling never
-		// escapes.
+		// Returns true, so every key is consumed. Only a back key down closes the dialog, the page
+		// and the activity. Exceptions are swallowed so key handling never escapes.
 		try {
 			// Back key pressed: close the dialog and the page, then leave
-			if (keyCode == 4 && event.getAction() == 0) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -188,38 +193,34 @@ public class ConsentActivity extends Activity {
 		private void buildLayout() {
 			try {
 				setTitle(Config.optinTitle);
-				int[] colors = {Color.parseColor(decodeString((byte) 34, (byte) encodedStrings[38], (byte) encodedStrings[23])),
-						Color.parseColor(decodeString((byte) 22, (byte) encodedStrings[38], (byte) encodedStrings[23])),
-						Color.parseColor(decodeString((byte) -encodedStrings[27], (byte) encodedStrings[38], (byte) encodedStrings[23]))};
+				int[] colors = {Color.parseColor(decodeString((byte) 34, encodedStrings[38], encodedStrings[23])),
+						Color.parseColor(decodeString((byte) 22, encodedStrings[38], encodedStrings[23])),
+						Color.parseColor(decodeString((byte) -encodedStrings[27], encodedStrings[38], encodedStrings[23]))};
 				GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-				// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 1 is vertical and 0 is
-				// horizontal.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 				LinearLayout layout = new LinearLayout(context);
 				layout.setLayoutParams(params);
-				layout.setOrientation(1);
+				layout.setOrientation(LinearLayout.VERTICAL);
 				float density = context.getResources().getDisplayMetrics().density;
 
 				// Bottom bar holding the decline link and the accept button
 				LinearLayout buttonBar = new LinearLayout(context);
-				// Gravity 17 is center and 80 is bottom.
-				buttonBar.setGravity(17);
+				buttonBar.setGravity(Gravity.CENTER);
 				buttonBar.setBackgroundDrawable(drawable);
-				LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, (int) (60.0F * density), 2.0F);
+				LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(MATCH_PARENT, (int) (60.0F * density), 2.0F);
 				// The negative top margin equals the bar height, which pulls the bar up into the
 				// 60dp bottom margin left by the web area. For example, at density 2 both the
 				// height and the pulled-up offset are 120px.
 				barParams.topMargin = (int) -(60.0F * density);
-				barParams.gravity = 80;
-				buttonBar.setOrientation(0);
+				barParams.gravity = Gravity.BOTTOM;
+				buttonBar.setOrientation(LinearLayout.HORIZONTAL);
 				buttonBar.setLayoutParams(barParams);
 				TextView declineView = new TextView(context);
-				declineView.setGravity(17);
-				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2, 2.0F);
-				textParams.gravity = 17;
+				declineView.setGravity(Gravity.CENTER);
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 2.0F);
+				textParams.gravity = Gravity.CENTER;
 				declineView.setLayoutParams(textParams);
-				// -16777216 is opaque black.
-				declineView.setTextColor(-16777216);
+				declineView.setTextColor(Color.BLACK);
 				TypedValue buttonAppearance = new TypedValue();
 				context.getTheme().resolveAttribute(android.R.attr.textAppearanceButton, buttonAppearance, true);
 				declineView.setTextAppearance(context, buttonAppearance.resourceId);
@@ -227,34 +228,31 @@ public class ConsentActivity extends Activity {
 						(byte) (seed - 5)));
 				string.setSpan(new UnderlineSpan(), 0, string.length(), 0);
 				declineView.setText(string);
-				// The ids -2 and -1 equal the negative and positive dialog button constants.
-				declineView.setId(-2);
+				declineView.setId(DialogInterface.BUTTON_NEGATIVE);
 				buttonBar.addView(declineView);
 				Button button = new Button(context);
-				button.setId(-1);
-				button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 2.0F));
+				button.setId(DialogInterface.BUTTON_POSITIVE);
+				button.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 2.0F));
 				byte buttonLength = (byte) -encodedStrings[28];
-				button.setText(decodeString(buttonLength, (byte) (buttonLength << 1), (byte) encodedStrings[23]));
+				button.setText(decodeString(buttonLength, (byte) (buttonLength << 1), encodedStrings[23]));
 				buttonBar.addView(button);
-				// 0xFFCCCCCC light gray replaces the gradient background set above.
-				buttonBar.setBackgroundColor(-3355444);
+				// Light gray replaces the gradient background set above.
+				buttonBar.setBackgroundColor(Color.LTGRAY);
 
 				LinearLayout webLayout = new LinearLayout(context);
-				LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 				// Reserves the strip that the bar is pulled back into.
 				webParams.bottomMargin = (int) (density * 60.0F);
 				webLayout.setLayoutParams(webParams);
 				ConsentActivity.webView = new WebView(context);
-				WebView view = ConsentActivity.webView;
 				String html = SharedPrefs.getOptinHtml(ConsentActivity.this);
-				byte typeLength = (byte) encodedStrings[26];
+				byte typeLength = encodedStrings[26];
 				// loadData takes the HTML, a MIME type and an encoding, in that order.
-				view.loadData(html, decodeString(typeLength, (byte) (typeLength & 0x51), (byte) encodedStrings[38]),
-						decodeString((byte) (seed - 1), (byte) 82, (byte) encodedStrings[29]));
+				ConsentActivity.webView.loadData(html, decodeString(typeLength, (byte) (typeLength & 0x51), encodedStrings[38]),
+						decodeString((byte) (seed - 1), (byte) 82, encodedStrings[29]));
 				ConsentActivity.webView.setWebChromeClient(new WebChromeClient());
 				ConsentActivity.webView.setWebViewClient(new ExternalLinkClient());
-				// 0x02000000 is the outside-overlay scrollbar style.
-				ConsentActivity.webView.setScrollBarStyle(33554432);
+				ConsentActivity.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 				webLayout.addView(ConsentActivity.webView);
 				layout.addView(webLayout);
 				layout.addView(buttonBar);
@@ -287,7 +285,7 @@ public class ConsentActivity extends Activity {
 						try {
 							byte length = (byte) (encoded[4] - 1);
 							// Must be set before onStart, which reads decodedName into the post.
-							ConsentActivity.decodedName = decodeString(length, (byte) length, (byte) encoded[8]).intern();
+							ConsentActivity.decodedName = decodeString(length, length, encoded[8]).intern();
 							OptinDialog.this.dismiss();
 							// The activity finishes later, in onResult, once the post returns.
 							ConsentActivity.this.resultCallback.onStart();
@@ -348,7 +346,7 @@ public class ConsentActivity extends Activity {
 						int next = counterMod + 123;
 						counter = next % 128;
 						// With length 0, decodeString below produces 5 bytes.
-						byte length = (byte) 0;
+						byte length = 0;
 						try {
 							ConsentActivity.decodedName = decodeString(length, length, length).intern();
 							ConsentActivity.this.resultCallback.onStart();
@@ -445,7 +443,7 @@ public class ConsentActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView webView, final String data) {
 			try {
-				byte length = (byte) encodedAction[9];
+				byte length = encodedAction[9];
 				final Intent intent = new Intent(decodeString(length, length, length).intern(), Uri.parse(data));
 				ConsentActivity.this.startActivity(intent);
 			} catch (Throwable t) {

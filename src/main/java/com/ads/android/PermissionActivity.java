@@ -3,6 +3,7 @@ package com.ads.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -20,8 +21,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Color 0 is fully transparent, so only the system permission prompt is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window leaves only the system permission prompt visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final String action = this.getIntent().getAction();
         byte length = (byte) -encodedAction[9];
         if (action.equals(decodeString(length, length, (byte) (length - 1)).intern())) {
