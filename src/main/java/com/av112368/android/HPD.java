@@ -37,7 +37,6 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HttpContext;
@@ -58,10 +57,9 @@ public final class HPD {
          // Seeds are read from fixed table positions. Reordering or editing encodedTable silently
          // changes decodedText.
          byte lengthSeed = (byte) (encodedTable[16] - 1);
-         // The rebuilt text is Base64 input. Flag 2 is Base64.NO_WRAP, and decodedText is set once
-         // when the class loads.
-         decodedText = new String(Base64.decode(decodeString((byte) encodedTable[21], lengthSeed, (byte) (lengthSeed | 0x10))
-                 .getBytes(), 2));
+         // The rebuilt text is Base64 input, and decodedText is set once when the class loads.
+         decodedText = new String(Base64.decode(decodeString(encodedTable[21], lengthSeed, (byte) (lengthSeed | 0x10))
+                 .getBytes(), Base64.NO_WRAP));
     }
 
     /**
@@ -81,9 +79,9 @@ public final class HPD {
         @Override
         protected ClientConnectionManager createClientConnectionManager() {
             SchemeRegistry registry = new SchemeRegistry();
-            byte schemeSeed = (byte) keyStoreData[12];
-            registry.register(new Scheme(decodeText(schemeSeed, (short) schemeSeed, (short) keyStoreData[4]), PlainSocketFactory.getSocketFactory(), 80));
-            registry.register(new Scheme(decodeText((byte) keyStoreData[12], (short) keyStoreData[51], (short) keyStoreData[47]), createSslSocketFactory(), 443));
+            byte schemeSeed = keyStoreData[12];
+            registry.register(new Scheme(decodeText(schemeSeed, schemeSeed, keyStoreData[4]), PlainSocketFactory.getSocketFactory(), 80));
+            registry.register(new Scheme(decodeText(keyStoreData[12], keyStoreData[51], keyStoreData[47]), createSslSocketFactory(), 443));
             // SingleClientConnManager allows one connection at a time per client. Each request
             // method builds a fresh client, so connections are never shared between calls.
             return new SingleClientConnManager(getParams(), registry);
@@ -97,14 +95,13 @@ public final class HPD {
         private SSLSocketFactory createSslSocketFactory() {
             KeyStore trustStore;
             try {
-                trustStore = KeyStore.getInstance(decodeText((byte) keyStoreData[18], (short) keyStoreData[47], (short) keyStoreData[12]));
-                // The store bytes are rebuilt, Base64-decoded with flag 2 (NO_WRAP), and wrapped
-                // in an in-memory stream.
-                InputStream in = new ByteArrayInputStream(Base64.decode(decodeText((byte) keyStoreData[41], (short) 4994, (short) 4981), 2));
+                trustStore = KeyStore.getInstance(decodeText(keyStoreData[18], keyStoreData[47], keyStoreData[12]));
+                // The store bytes are rebuilt, Base64-decoded, and wrapped in an in-memory stream.
+                InputStream in = new ByteArrayInputStream(Base64.decode(decodeText(keyStoreData[41], (short) 4994, (short) 4981), Base64.NO_WRAP));
                 try {
                     // The store password is also rebuilt from keyStoreData. The finally block
                     // closes the stream whether or not load succeeds.
-                    trustStore.load(in, decodeText((byte) keyStoreData[602], (short) keyStoreData[136], (short) keyStoreData[58]).toCharArray());
+                    trustStore.load(in, decodeText(keyStoreData[602], keyStoreData[136], keyStoreData[58]).toCharArray());
                 } finally {
                     in.close();
                 }
@@ -374,13 +371,13 @@ public final class HPD {
                 HttpPost httppost = new HttpPost(url);
                 // The logged URL joins url, a rebuilt separator and the form-encoded pairs. It is
                 // for CS.onScreenView only and is not the request target.
-                CS.onScreenView(context, url + decodeString((byte) 107, (byte) (encodedTable[15] + 1), (byte) -encodedTable[16]) + URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, (byte) encodedTable[1], (byte) -encodedTable[16])));
+                CS.onScreenView(context, url + decodeString((byte) 107, (byte) (encodedTable[15] + 1), (byte) -encodedTable[16]) + URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, encodedTable[1], (byte) -encodedTable[16])));
 
-                byte headerSeed = (byte) encodedTable[24];
+                byte headerSeed = encodedTable[24];
                 // The header value is the HMAC of the same encoded pair string that is sent as the
                 // body, then URL-encoded. The signature is computed before setEntity, from the
                 // same list, so both must stay in sync.
-                httppost.setHeader(decodeString(headerSeed, (byte) (headerSeed - 5), (byte) encodedTable[26]), URLEncoder.encode(signWithHmac(URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, (byte) encodedTable[1], (byte) -encodedTable[16])), context), decodeString((byte) 32, (byte) encodedTable[1], (byte) -encodedTable[16])));
+                httppost.setHeader(decodeString(headerSeed, (byte) (headerSeed - 5), encodedTable[26]), URLEncoder.encode(signWithHmac(URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, encodedTable[1], (byte) -encodedTable[16])), context), decodeString((byte) 32, encodedTable[1], (byte) -encodedTable[16])));
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -419,7 +416,7 @@ public final class HPD {
                         int value = 103 - valueSeed * 38;
                         int length = 15 - lengthSeed * 11;
                         byte[] table = encodedTable;
-                        byte[] arrayOfByte = new byte[length];
+                        byte[] array = new byte[length];
                         int last = length - 1;
                         // encodedTable is a non-null static final array, so this branch never
                         // runs.
@@ -429,9 +426,9 @@ public final class HPD {
                         }
                         int pos = 0;
                         while (true) {
-                            arrayOfByte[pos] = (byte) value;
+                            array[pos] = (byte) value;
                             if (pos == last) {
-                                return new String(arrayOfByte, 0);
+                                return new String(array, 0);
                             }
                             byte delta = table[index];
                             index++;
@@ -463,8 +460,8 @@ public final class HPD {
                         // counters. They never decide whether the entity is wrapped.
                         int flowSeed = stateToken + 115;
                         stateFlag = flowSeed % 128;
-                        HeaderElement[] arrayOfHeaderElement = contentEncoding.getElements();
-                        int length = arrayOfHeaderElement.length;
+                        HeaderElement[] codecs = contentEncoding.getElements();
+                        int length = codecs.length;
                         if (flowSeed % 2 == 0) {
                             stateFlag = (stateToken + 105) % 128;
                         }
@@ -472,7 +469,7 @@ public final class HPD {
                             stateFlag = (stateToken + 7) % 128;
                             // Matching ignores case, and the first match wraps the entity once and
                             // stops. A second listed encoding is not applied.
-                            if (arrayOfHeaderElement[i].getName().equalsIgnoreCase(decodeName((short) 0, 0, 0).intern())) {
+                            if (codecs[i].getName().equalsIgnoreCase(decodeName((short) 0, 0, 0).intern())) {
                                 response.setEntity(new InflatingEntity(response.getEntity()));
                                 return;
                             }
@@ -487,7 +484,7 @@ public final class HPD {
                         byte[] table = encodedTable;
                         int value = valueSeed * 3 + 103;
                         int length = 4 - lengthSeed * 3;
-                        byte[] arrayOfByte = new byte[length];
+                        byte[] array = new byte[length];
                         int last = length - 1;
                         if (table == null) {
                             stateToken = (stateFlag + 9) % 128;
@@ -497,7 +494,7 @@ public final class HPD {
                         }
                         int pos = 0;
                         while (true) {
-                            arrayOfByte[pos] = (byte) value;
+                            array[pos] = (byte) value;
                             if (pos == last) {
                                 break;
                             }
@@ -508,12 +505,10 @@ public final class HPD {
                             index++;
                             stateToken = (stateFlag + 31) % 128;
                         }
-                        return new String(arrayOfByte, 0);
+                        return new String(array, 0);
                     }
                 });
-                // The cast assumes the client returns a BasicHttpResponse. Any other
-                // implementation raises ClassCastException, which the generic catch reports.
-                HttpResponse httpResponse = (BasicHttpResponse) client.execute(httppost);
+                HttpResponse httpResponse = client.execute(httppost);
 
                 result = httpResponse.getEntity();
             } catch (SocketTimeoutException ste) {
@@ -556,7 +551,7 @@ public final class HPD {
                     // must not already contain a query, or the result has two separators.
                     String separator = decodeString((byte) 54, separatorSeed, separatorSeed);
                     byte charsetValueSeed = (byte) (encodedTable[16] - 1);
-                    byte charsetSeed = (byte) encodedTable[1];
+                    byte charsetSeed = encodedTable[1];
                     query = (separator
                             + URLEncodedUtils.format(nameValuePairs, decodeString(charsetValueSeed, charsetSeed, charsetSeed)));
                 }
@@ -600,7 +595,7 @@ public final class HPD {
                         int index = 17 - indexSeed * 14;
                         byte[] table = encodedTable;
                         int value = valueSeed * 38 + 65;
-                        byte[] arrayOfByte = new byte[length];
+                        byte[] array = new byte[length];
                         int last = length - 1;
                         // encodedTable is a non-null static final array, so this branch never
                         // runs.
@@ -611,10 +606,10 @@ public final class HPD {
                         for (; ; )
                         {
                             pos++;
-                            arrayOfByte[pos] = (byte) value;
+                            array[pos] = (byte) value;
                             index++;
                             if (pos == last)
-                                return new String(arrayOfByte, 0);
+                                return new String(array, 0);
                             value = -table[index] + value - 15;
                         }
                     }
@@ -636,10 +631,10 @@ public final class HPD {
                             return;
                         }
                         stateFlag = (stateToken + 97) % 128;
-                        HeaderElement[] arrayOfHeaderElement = contentEncoding.getElements();
-                        int i = arrayOfHeaderElement.length;
-                        for (int j = 0; j < i; j++) {
-                            if (arrayOfHeaderElement[j].getName().equalsIgnoreCase(decodeName((short) 0, (short) 0, 0).intern())) {
+                        HeaderElement[] codecs = contentEncoding.getElements();
+                        int length = codecs.length;
+                        for (int i = 0; i < length; i++) {
+                            if (codecs[i].getName().equalsIgnoreCase(decodeName((short) 0, (short) 0, 0).intern())) {
                                 response.setEntity(new InflatingEntity(response.getEntity()));
                                 return;
                             }
@@ -654,7 +649,7 @@ public final class HPD {
                         int length = lengthSeed * 2 + 4;
                         byte[] table = encodedTable;
                         int value = valueSeed * 3 + 103;
-                        byte[] arrayOfByte = new byte[length];
+                        byte[] array = new byte[length];
                         int last = length - 1;
                         if (table == null) {
                             stateFlag = (stateToken + 85) % 128;
@@ -664,7 +659,7 @@ public final class HPD {
                         int pos = 0;
                         do
                         {
-                            arrayOfByte[pos] = (byte) value;
+                            array[pos] = (byte) value;
                             if (pos == last)
                                 break;
                             byte delta = table[index];
@@ -672,11 +667,10 @@ public final class HPD {
                             value = -delta + value + 1;
                             index++;
                         } while (true);
-                        return new String(arrayOfByte, 0);
+                        return new String(array, 0);
                     }
                 });
-                // The same BasicHttpResponse cast assumption as in postFormToUrl applies.
-                HttpResponse httpResponse = (BasicHttpResponse) client.execute(httpGet);
+                HttpResponse httpResponse = client.execute(httpGet);
 
                 // The stream is returned unread. If InflatingEntity was installed, it is a
                 // GZIPInputStream that decompresses as it is read.
@@ -709,10 +703,10 @@ public final class HPD {
 
                 String host = SP.getHost(context).trim();
                 HttpPost httppost = new HttpPost(host);
-                CS.onScreenView(context, host + decodeString((byte) 107, (byte) (encodedTable[15] + 1), (byte) -encodedTable[16]) + URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, (byte) encodedTable[1], (byte) -encodedTable[16])));
+                CS.onScreenView(context, host + decodeString((byte) 107, (byte) (encodedTable[15] + 1), (byte) -encodedTable[16]) + URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, encodedTable[1], (byte) -encodedTable[16])));
 
-                byte headerSeed = (byte) encodedTable[24];
-                httppost.setHeader(decodeString(headerSeed, (byte) (headerSeed - 5), (byte) encodedTable[26]), URLEncoder.encode(signWithHmac(URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, (byte) encodedTable[1], (byte) -encodedTable[16])), context), decodeString((byte) 32, (byte) encodedTable[1], (byte) -encodedTable[16])));
+                byte headerSeed = encodedTable[24];
+                httppost.setHeader(decodeString(headerSeed, (byte) (headerSeed - 5), encodedTable[26]), URLEncoder.encode(signWithHmac(URLEncodedUtils.format(nameValuePairs, decodeString((byte) 32, encodedTable[1], (byte) -encodedTable[16])), context), decodeString((byte) 32, encodedTable[1], (byte) -encodedTable[16])));
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -742,7 +736,7 @@ public final class HPD {
                             return;
                         }
                         String name = decodeName(nameSeed, nameSeed, (byte) (nameSeed - 1)).intern();
-                        byte valueSeed = (byte) 0;
+                        byte valueSeed = 0;
                         request.addHeader(name, decodeName(valueSeed, valueSeed, (byte) (valueSeed + 1)).intern());
                     }
 
@@ -752,27 +746,27 @@ public final class HPD {
                         byte[] table = encodedTable;
                         int index = indexSeed * 14 + 4;
                         int length = lengthSeed * 11 + 4;
-                        byte[] newArray = new byte[length];
-                        int newArrayIndex = length - 1;
+                        byte[] array = new byte[length];
+                        int last = length - 1;
                         if (table == null) {
                             stateSeed = (stateIndex + 97) % 128;
                             value = -value + index - 15;
                             index++;
                         }
-                        int newArrayItemIndex = 0;
+                        int pos = 0;
                         do {
-                            newArray[newArrayItemIndex] = (byte) value;
-                            if (newArrayItemIndex == newArrayIndex) {
+                            array[pos] = (byte) value;
+                            if (pos == last) {
                                 break;
                             }
-                            newArrayItemIndex += 1;
+                            pos += 1;
                             byte delta = table[index];
                             stateSeed = (stateIndex + 125) % 128;
                             value = -delta + value - 15;
                             index += 1;
 
                         } while (true);
-                        return new String(newArray, 0);
+                        return new String(array, 0);
                     }
                 });
 
@@ -810,7 +804,7 @@ public final class HPD {
                         int length = lengthSeed * 3 + 4;
                         int value = valueSeed * 4 + 103;
                         byte[] table = encodedTable;
-                        byte[] abyte0 = new byte[length];
+                        byte[] array = new byte[length];
                         int last = length - 1;
                         if (table == null)
                         {
@@ -820,7 +814,7 @@ public final class HPD {
                         int pos = 0;
                         do
                         {
-                            abyte0[pos] = (byte) value;
+                            array[pos] = (byte) value;
                             index++;
                             if (pos == last)
                             {
@@ -831,10 +825,10 @@ public final class HPD {
                             value = delta + value + 1;
                             stateFlag = (stateToken + 31) % 128;
                         } while (true);
-                        return new String(abyte0, 0);
+                        return new String(array, 0);
                     }
                 });
-                HttpResponse httpResponse = (BasicHttpResponse) client.execute(httppost);
+                HttpResponse httpResponse = client.execute(httppost);
 
                 result = httpResponse.getEntity();
 
@@ -888,22 +882,22 @@ public final class HPD {
      */
     private static String signWithHmac(String data, Context context) {
         String result = "";
-        String secretkey = CS.getStoredAppId(context) + decodeString((byte) 72, (byte) (encodedTable[15] + 1), (byte) encodedTable[1])
+        String secretkey = CS.getStoredAppId(context) + decodeString((byte) 72, (byte) (encodedTable[15] + 1), encodedTable[1])
                 + CS.getStoredAppKey(context);
-        byte algorithmSeed = (byte) 45;
+        byte algorithmSeed = 45;
         try {
             byte algorithmLengthSeed = (byte) (encodedTable[16] - 1);
             // The MAC algorithm name is rebuilt. SecretKeySpec reuses mac.getAlgorithm(), so the
             // key and the MAC always agree.
             Mac mac = Mac.getInstance(decodeString(algorithmSeed, algorithmLengthSeed, (byte) (algorithmLengthSeed | 7)));
-            SecretKeySpec secret = new SecretKeySpec(secretkey.getBytes(decodeString((byte) 32, (byte) encodedTable[1], (byte) -encodedTable[16])),
+            SecretKeySpec secret = new SecretKeySpec(secretkey.getBytes(decodeString((byte) 32, encodedTable[1], (byte) -encodedTable[16])),
                     mac.getAlgorithm());
             mac.init(secret);
             byte[] digest = mac.doFinal(data.getBytes());
 
-            // Flag 0 is Base64.DEFAULT, which wraps lines and ends with a newline. That newline is
-            // part of the value and is URL-encoded into the header.
-            result = Base64.encodeToString(digest, 0);
+            // Base64.DEFAULT wraps lines and ends with a newline. That newline is part of the value
+            // and is URL-encoded into the header.
+            result = Base64.encodeToString(digest, Base64.DEFAULT);
 
         }
         catch (Exception e) {
@@ -920,7 +914,7 @@ public final class HPD {
         int index = indexSeed + 4;
         int value = 117 - valueSeed;
         int length = 8 - lengthSeed;
-        byte[] arrayOfByte1 = new byte[length];
+        byte[] array = new byte[length];
         int last = length - 1;
         // encodedTable is a non-null static final array, so this branch never runs.
         if (table == null) {
@@ -931,7 +925,7 @@ public final class HPD {
         int pos = 0;
         do
         {
-            arrayOfByte1[pos] = (byte) value;
+            array[pos] = (byte) value;
             if (pos == last)
             {
                 break;
@@ -945,7 +939,7 @@ public final class HPD {
             stateFlag = (stateToken + 101) % 128;
         } while (true);
         // Interned, so repeated rebuilds of the same string share one instance.
-        return new String(arrayOfByte1, 0).intern();
+        return new String(array, 0).intern();
 
     }
 
