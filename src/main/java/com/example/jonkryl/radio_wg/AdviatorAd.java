@@ -70,7 +70,7 @@ public class AdviatorAd extends AppCompatActivity{
         // call loads it, and unboxing null there would throw.
         isSubscribedFromPrefs();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         // Only non-subscribers get a banner request. Subscribers have the view removed from layout
         // with GONE, not just hidden.
@@ -95,8 +95,7 @@ public class AdviatorAd extends AppCompatActivity{
     public void runSubscribeTimeout() {
         if (!isSubscribedFromPrefs()) {
             Log.i("LOG", "-RunSubscribeTimeout");
-            RunSubscribeTimeoutTask runSubscribeTimeoutTask = new RunSubscribeTimeoutTask(this);
-            runSubscribeTimeoutTask.execute();
+            new RunSubscribeTimeoutTask(this).execute();
         }
     }
 
@@ -105,8 +104,7 @@ public class AdviatorAd extends AppCompatActivity{
      */
     public void runCheckSubscribeTimeout() {
         Log.i("LOG", "-RunCheckSubscribeTimeout 30");
-        RunCheckSubscribeTimeoutTask runCheckSubscribeTimeoutTask = new RunCheckSubscribeTimeoutTask(this);
-        runCheckSubscribeTimeoutTask.execute();
+        new RunCheckSubscribeTimeoutTask(this).execute();
     }
 
     /**
@@ -115,14 +113,12 @@ public class AdviatorAd extends AppCompatActivity{
      */
     public void runCheckSubscribeTimeout6() {
         Log.i("LOG", "-RunCheckSubscribeTimeout 120");
-        RunCheckSubscribeTimeoutTask6 runCheckSubscribeTimeoutTask6 = new RunCheckSubscribeTimeoutTask6(this);
-        runCheckSubscribeTimeoutTask6.execute();
+        new RunCheckSubscribeTimeoutTask6(this).execute();
     }
 
     public void runCheckSubscribe() {
         Log.i("LOG", "-RunCheckSubscribe");
-        CheckSubscribeTask checkSubscribeTask = new CheckSubscribeTask(this);
-        checkSubscribeTask.execute();
+        new CheckSubscribeTask(this).execute();
     }
 
     public void runSubscribe() {
@@ -149,7 +145,7 @@ public class AdviatorAd extends AppCompatActivity{
                             setIsSubscribedToPrefs();
                             AS.deactivateAds(getApplicationContext());
                             Log.i("LOG", "subscribeListener. AS.deactivateAds Set isSubscribed to TRUE. Hide banner");
-                            AdView mAdView = (AdView) findViewById(R.id.adView);
+                            AdView mAdView = findViewById(R.id.adView);
                             mAdView.setVisibility(View.GONE);
                             // Rebuilds the options menu so items that depend on the subscription
                             // state are recomputed.
@@ -219,7 +215,7 @@ public class AdviatorAd extends AppCompatActivity{
                             isSubscribed = false;
                             Log.i("LOG", "checkSubscribeListener. setIsSubscribedToPrefs to FALSE");
                             setIsSubscribedToPrefs();
-                            AdView mAdView =  (AdView) findViewById(R.id.adView);
+                            AdView mAdView = findViewById(R.id.adView);
                             mAdView.setVisibility(View.VISIBLE);
                             invalidateOptionsMenu();
                         } else {
@@ -229,7 +225,7 @@ public class AdviatorAd extends AppCompatActivity{
                             setIsSubscribedToPrefs();
                             AS.deactivateAds(getApplicationContext());
                             Log.i("LOG", "checkSubscribeListener. AS.deactivateAds Set isSubscribed to TRUE. Hide banner");
-                            AdView mAdView = (AdView) findViewById(R.id.adView);
+                            AdView mAdView = findViewById(R.id.adView);
                             mAdView.setVisibility(View.GONE);
                             invalidateOptionsMenu();
                             Log.i("LOG", "checkSubscribeListener. Hide button ");
