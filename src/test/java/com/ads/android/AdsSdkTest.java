@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -178,7 +179,7 @@ public class AdsSdkTest {
     @Test
     public void acceptIsStoredPostedAndAnswered() {
         ConsentActivity activity = openConsent();
-        find(dialogView(), Button.class, -1).performClick();
+        find(dialogView(), Button.class, DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Boolean.TRUE, storedOptin());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(postedChoice()));
@@ -188,7 +189,7 @@ public class AdsSdkTest {
     @Test
     public void declineIsStoredPostedAndAnswered() {
         ConsentActivity activity = openConsent();
-        find(dialogView(), TextView.class, -2).performClick();
+        find(dialogView(), TextView.class, DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Boolean.FALSE, storedOptin());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(postedChoice()));
@@ -200,7 +201,7 @@ public class AdsSdkTest {
         ConsentActivity activity = openConsent();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        find(dialogView(), TextView.class, -2).performClick();
+        find(dialogView(), TextView.class, DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Boolean.FALSE, storedOptin());
         assertNull(postedChoice());
@@ -211,7 +212,7 @@ public class AdsSdkTest {
     public void choiceWithoutAnswerStillFinishes() {
         ConsentActivity activity = openConsent();
         server.stop();
-        find(dialogView(), Button.class, -1).performClick();
+        find(dialogView(), Button.class, DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Boolean.TRUE, storedOptin());
         assertNull(ShadowToast.getTextOfLatestToast());
